@@ -1,0 +1,11 @@
+package com.alrotra.spacedefense;
+
+public class SpriteData {
+	/**
+	 * Plain data holder with package-private fields and no logic.
+	 */
+	float x, y, speed;
+	int frameIndex, health;
+	double time;
+	boolean active;
+}
