@@ -1,0 +1,101 @@
+package com.alrotra.spacedefense;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.widget.Button;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The start of the game: does the host's part of what Android does, from the launcher activity to
+ * a round in play.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameStartTest {
+
+    /** Opens the splash, lets its second pass and follows the screens it opens to the game. */
+    static MainActivity launch() {
+        // Robolectric's MediaPlayer plays a data source only once it is told about it.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Activity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Activity rate = Robolectric.buildActivity(RateActivity.class,
+                shadowOf(intro).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(MainActivity.class,
+                shadowOf(rate).getNextStartedActivity()).setup().get();
+    }
+
+    /** Gives the game's surface its surfaceCreated, as the window would, and waits for loading. */
+    static MainSurfaceView createSurface(MainActivity game) throws InterruptedException {
+        MainSurfaceView view = game.findViewById(R.id.mainSurfaceView);
+        SurfaceHolder holder = view.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks())
+            callback.surfaceCreated(holder);
+        View loading = game.findViewById(R.id.loading);
+        for (int i = 0; i < 3000 && loading.getVisibility() == View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(View.INVISIBLE, loading.getVisibility());
+        return view;
+    }
+
+    static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        view.dispatchTouchEvent(down);
+        down.recycle();
+    }
+
+    /** Clicks the dialog's button that carries this text. */
+    static void clickButton(Dialog dialog, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found)
+            if (view instanceof Button) view.performClick();
+    }
+
+    /** Ends the game's loops as the quit dialog's yes does. */
+    @After
+    public void stopGame() {
+        MainActivity.gameRunning = false;
+    }
+
+    @Test
+    public void startReachesARoundInPlay() throws InterruptedException {
+        MainActivity game = launch();
+        MainSurfaceView view = createSurface(game);
+
+        tap(view, view.viewWidth / 2f, view.viewHeight / 2f);
+
+        assertTrue(view.playing);
+        assertEquals(view.viewWidth / 2f, view.player.x, 0f);
+        assertEquals(view.viewHeight / 2f, view.player.y, 0f);
+        assertEquals(12, view.enemies.length);
+
+        game.onBackPressed();
+        clickButton(ShadowDialog.getLatestDialog(), game.getString(R.string.yes));
+        assertFalse(MainActivity.gameRunning);
+        assertTrue(game.isFinishing());
+    }
+}

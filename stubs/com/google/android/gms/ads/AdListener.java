@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the ad SDK's AdListener: a() is called when an ad is closed, d() when one has loaded.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void a() {
+    }
+
+    public void d() {
+    }
+}
