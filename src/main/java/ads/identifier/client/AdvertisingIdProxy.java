@@ -16,8 +16,8 @@ public final class AdvertisingIdProxy extends BaseBinderProxy implements Adverti
     @Override
     public final boolean setOptOut(boolean optOut) throws RemoteException {
         Parcel data = obtainData();
-        // This always writes true, whatever optOut holds.
-        ParcelUtils.writeBoolean(data, true);
+        // The requested flag is sent as it is.
+        ParcelUtils.writeBoolean(data, optOut);
         Parcel reply = transact(2, data);
         boolean result = ParcelUtils.readBoolean(reply);
         reply.recycle();
