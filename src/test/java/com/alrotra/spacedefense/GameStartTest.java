@@ -19,11 +19,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -34,7 +38,7 @@ import java.util.concurrent.TimeUnit;
 public class GameStartTest {
 
     /** Opens the splash, lets its second pass and follows the screens it opens to the game. */
-    static MainActivity launch() {
+    static ActivityController<MainActivity> launch() {
         // Robolectric's MediaPlayer plays a data source only once it is told about it.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Activity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
@@ -42,7 +46,7 @@ public class GameStartTest {
         Activity rate = Robolectric.buildActivity(RateActivity.class,
                 shadowOf(intro).getNextStartedActivity()).setup().get();
         return Robolectric.buildActivity(MainActivity.class,
-                shadowOf(rate).getNextStartedActivity()).setup().get();
+                shadowOf(rate).getNextStartedActivity()).setup();
     }
 
     /** Gives the game's surface its surfaceCreated, as the window would, and waits for loading. */
@@ -75,15 +79,26 @@ public class GameStartTest {
             if (view instanceof Button) view.performClick();
     }
 
-    /** Ends the game's loops as the quit dialog's yes does. */
+    /** Ends the game's loops as the quit dialog's yes does, and wakes each so that none outlives the test. */
     @After
-    public void stopGame() {
+    public void endGame() throws InterruptedException {
         MainActivity.gameRunning = false;
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(OutputStream.nullOutputStream()));
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+            for (StackTraceElement frame : thread.getValue())
+                if (frame.getClassName().startsWith("com.alrotra.spacedefense")
+                        && thread.getKey() != Thread.currentThread()) {
+                    thread.getKey().interrupt();
+                    thread.getKey().join(1000);
+                    break;
+                }
+        System.setErr(err);
     }
 
     @Test
     public void startReachesARoundInPlay() throws InterruptedException {
-        MainActivity game = launch();
+        MainActivity game = launch().get();
         MainSurfaceView view = createSurface(game);
 
         tap(view, view.viewWidth / 2f, view.viewHeight / 2f);
