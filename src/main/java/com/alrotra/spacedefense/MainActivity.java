@@ -93,11 +93,13 @@ public class MainActivity extends Activity {
 			
 			adView.loadAd(adRequest);
 			
-			// A fresh SaveData is the fallback; loadObject may still return null if both files
-			// fail.
+			// A fresh SaveData is the fallback, and stays when loadObject returns null because both
+			// files fail.
 			saveData = new SaveData();			
-			if(SaveStorage.fileExists(getBaseContext(), "savedData.dat"))
-				saveData = (SaveData)SaveStorage.loadObject(getBaseContext(), "savedData.dat");
+			if(SaveStorage.fileExists(getBaseContext(), "savedData.dat")) {
+				SaveData loaded = (SaveData)SaveStorage.loadObject(getBaseContext(), "savedData.dat");
+				if(loaded != null) saveData = loaded;
+			}
 			
 		}
 

@@ -70,9 +70,9 @@ public class SaveStorage {
 			ois = new ObjectInputStream(fis);
 			object = ois.readObject();
 		} catch (Exception e) {
-			// Falls back to the old_ copy; a failure there recurses to old_old_ and deeper, each
-			// further name being a missing file.
-			object = loadObject(context, "old_" + fileName);
+			// Falls back to the old_ copy once; when that fails too, null is returned.
+			if(!fileName.startsWith("old_"))
+				object = loadObject(context, "old_" + fileName);
 		}finally {
 			if (ois != null)
 				try {

@@ -79,6 +79,14 @@ public class MainActivityTest {
         }
         GameStartTest.launch();
         assertEquals(7, MainActivity.saveData.level);
+        endGame();
+
+        try (FileOutputStream damage = new FileOutputStream(new File(context.getFilesDir(), "savedData.dat"))) {
+            damage.write(new byte[]{1, 2, 3});
+        }
+        new File(context.getFilesDir(), "old_savedData.dat").delete();
+        GameStartTest.launch();
+        assertEquals(1, MainActivity.saveData.level);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.alrotra.spacedefense;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaveStorageTest {
@@ -43,5 +45,13 @@ public class SaveStorageTest {
 
         assertTrue(SaveStorage.fileExists(context, "save.dat"));
         assertEquals(4, ((SaveData) SaveStorage.loadObject(context, "save.dat")).level);
+    }
+
+    @Test
+    public void aDamagedSaveWithoutAnOldCopyLoadsAsNothing() throws Exception {
+        try (FileOutputStream damage = new FileOutputStream(new File(context.getFilesDir(), "save.dat"))) {
+            damage.write(new byte[]{1, 2, 3});
+        }
+        assertNull(SaveStorage.loadObject(context, "save.dat"));
     }
 }
