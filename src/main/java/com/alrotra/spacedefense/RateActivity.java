@@ -2,6 +2,7 @@ package com.alrotra.spacedefense;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -117,11 +118,14 @@ public class RateActivity extends Activity {
                 // or Activity
                 // object
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                // The market scheme needs a store app that handles it; without one startActivity
-                // throws.
+                // The market scheme needs a store app that handles it; without one the tap does
+                // nothing.
                 intent.setData(Uri.parse("market://details?id="
                         + appPackageName));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
 
             }
 
@@ -197,7 +201,10 @@ public class RateActivity extends Activity {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse("market://details?id="
                                 + appPackageName));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                        }
                     }
 
                 });

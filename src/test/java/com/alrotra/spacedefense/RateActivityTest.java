@@ -61,4 +61,13 @@ public class RateActivityTest {
         assertFalse(dialog.isShowing());
         assertTrue(rate.isFinishing());
     }
+
+    @Test
+    public void withoutAStoreAppBothRateButtonsLeaveTheScreenAsItIs() {
+        shadowOf(rate.getApplication()).checkActivities(true);
+        rate.findViewById(R.id.rateButton).performClick();
+        rate.onBackPressed();
+        GameStartTest.clickButton(ShadowDialog.getLatestDialog(), rate.getString(R.string.rate));
+        assertFalse(rate.isFinishing());
+    }
 }
