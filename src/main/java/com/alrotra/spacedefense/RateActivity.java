@@ -212,8 +212,10 @@ public class RateActivity extends Activity {
         // Set before MainActivity starts so the static is available to later screens.
         interstitialAd = new InterstitialManager(this);
         Intent intent = new Intent(this, MainActivity.class);
-        // This activity stays below the game, so leaving the game returns here.
-        startActivity(intent);
+        // This activity stays below the game, so leaving the game returns here. A recreated
+        // screen, which has a saved state, has opened the game already.
+        if(savedInstanceState == null)
+            startActivity(intent);
 
     }
 

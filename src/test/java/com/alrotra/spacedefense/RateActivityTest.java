@@ -3,6 +3,7 @@ package com.alrotra.spacedefense;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +71,13 @@ public class RateActivityTest {
         rate.onBackPressed();
         GameStartTest.clickButton(ShadowDialog.getLatestDialog(), rate.getString(R.string.rate));
         assertFalse(rate.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedRatingScreenOpensNoSecondGame() {
+        ActivityController<RateActivity> controller = Robolectric.buildActivity(RateActivity.class).setup();
+        shadowOf(rate).clearNextStartedActivities();
+        controller.recreate();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }
