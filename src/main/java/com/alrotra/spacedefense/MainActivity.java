@@ -41,9 +41,9 @@ public class MainActivity extends Activity {
 
 			new Thread(new Runnable() {
 				public void run() {
-					// Writes the save every 1.5 seconds for as long as gameRunning stays true;
-					// clearing the flag ends the loop after its current sleep.
-					while (gameRunning) {
+					// Writes the save every 1.5 seconds for as long as gameRunning stays true and
+					// this screen is not destroyed; either ends the loop after its current sleep.
+					while (gameRunning && !isDestroyed()) {
 						SaveStorage.saveObject(getBaseContext(), "savedData.dat", saveData);
 						try {
 							Thread.sleep(1500);
@@ -55,7 +55,7 @@ public class MainActivity extends Activity {
 			}).start();
 			new Thread(new Runnable() {
 				public void run() {
-					while (gameRunning) {
+					while (gameRunning && !isDestroyed()) {
 						// View visibility may only change on the UI thread, hence runOnUiThread.
 						MainActivity.this.runOnUiThread(new Runnable() {
 							@Override

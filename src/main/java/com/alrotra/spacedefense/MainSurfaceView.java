@@ -438,7 +438,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         (new Thread(new Runnable() {
             @Override
             public void run() {
-                while(MainActivity.gameRunning) {
+                while(MainActivity.gameRunning && !((Activity) getContext()).isDestroyed()) {
                     // The loop for every turret runs from the start, but it fires only while
                     // playing and only when the turret is unlocked. A reward can therefore enable
                     // a turret without starting a new thread.
@@ -459,7 +459,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         (new Thread(new Runnable() {
             @Override
             public void run() {
-                while(MainActivity.gameRunning) {
+                while(MainActivity.gameRunning && !((Activity) getContext()).isDestroyed()) {
                     if(playing) {
                         fireEnemyShots();
                     }
@@ -1673,7 +1673,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
      */
     @Override
     public void run() {
-        while(MainActivity.gameRunning) {
+        while(MainActivity.gameRunning && !((Activity) getContext()).isDestroyed()) {
             Canvas canvas = null;
             try {
                 // Nothing is updated or drawn until loading is done or while paused.

@@ -96,6 +96,31 @@ public class GameStartTest {
         System.setErr(err);
     }
 
+    /** Counts the other threads that are running code of owner. */
+    static int threadsIn(Class<?> owner) {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (runs(thread, owner.getName())) count++;
+        return count;
+    }
+
+    /** Ends the sleep of every loop of the game, as time passing would, so that each reads its condition again. */
+    static void wakeLoops() throws InterruptedException {
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(OutputStream.nullOutputStream()));
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (runs(thread, "com.alrotra.spacedefense")) thread.interrupt();
+        Thread.sleep(500);
+        System.setErr(err);
+    }
+
+    private static boolean runs(Thread thread, String classPrefix) {
+        if (thread == Thread.currentThread()) return false;
+        for (StackTraceElement frame : thread.getStackTrace())
+            if (frame.getClassName().startsWith(classPrefix)) return true;
+        return false;
+    }
+
     @Test
     public void startReachesARoundInPlay() throws InterruptedException {
         MainActivity game = launch().get();

@@ -90,6 +90,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void recreatingTheScreenEndsTheOldScreensLoops() throws InterruptedException {
+        ActivityController<MainActivity> controller = GameStartTest.launch();
+        GameStartTest.createSurface(controller.get());
+        controller.recreate();
+        assertTrue(await(() -> GameStartTest.threadsIn(MainActivity.class) == 4));
+        GameStartTest.wakeLoops();
+        assertEquals(2, GameStartTest.threadsIn(MainActivity.class));
+        assertEquals(0, GameStartTest.threadsIn(MainSurfaceView.class));
+    }
+
+    @Test
     public void hidesTheBannerWithoutANetwork() throws InterruptedException {
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
