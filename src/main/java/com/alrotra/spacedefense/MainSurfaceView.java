@@ -480,9 +480,9 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         float relX = 0f;
         float relY = 0f;
         // While the hit timer runs, the background is offset by up to ±60 px and tinted red as hit
-        // feedback.
+        // feedback. updatePlayer counts the timer down during play; here it runs out after play.
         if(player.life > 0) {
-            player.life--;
+            if(!playing) player.life--;
             relX = random.nextInt(121) - 60;
             relY = random.nextInt(121) - 60;
         }
