@@ -441,9 +441,12 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                 while(MainActivity.gameRunning && !((Activity) getContext()).isDestroyed()) {
                     // The loop for every turret runs from the start, but it fires only while
                     // playing and only when the turret is unlocked. A reward can therefore enable
-                    // a turret without starting a new thread.
+                    // a turret without starting a new thread. The holder's lock keeps the game
+                    // thread from reading a shot that is half written.
                     if(playing && MainActivity.saveData.levelUnlocks[turretIndex] > 0) {
-                        fireShot(turretIndex);
+                        synchronized (holder) {
+                            fireShot(turretIndex);
+                        }
                     }
                     try {
                         Thread.sleep(cooldown);
@@ -461,7 +464,9 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             public void run() {
                 while(MainActivity.gameRunning && !((Activity) getContext()).isDestroyed()) {
                     if(playing) {
-                        fireEnemyShots();
+                        synchronized (holder) {
+                            fireEnemyShots();
+                        }
                     }
                     try {
                         // Normal rounds fire once every 7 seconds. A bonus round fires every 0.5
