@@ -265,6 +265,12 @@ public class MainActivity extends Activity {
 		startupTask.execute(); 
 	}
 
+	@Override
+	protected void onDestroy() {
+		adView.destroy();
+		super.onDestroy();
+	}
+
 
 	@Override
 	public void onPause() {

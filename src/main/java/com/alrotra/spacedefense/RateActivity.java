@@ -219,4 +219,10 @@ public class RateActivity extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        bannerAd.destroy();
+        super.onDestroy();
+    }
+
 }
