@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -85,14 +84,11 @@ public class GameStartTest {
         MainActivity.gameRunning = false;
         PrintStream err = System.err;
         System.setErr(new PrintStream(OutputStream.nullOutputStream()));
-        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
-            for (StackTraceElement frame : thread.getValue())
-                if (frame.getClassName().startsWith("com.alrotra.spacedefense")
-                        && thread.getKey() != Thread.currentThread()) {
-                    thread.getKey().interrupt();
-                    thread.getKey().join(1000);
-                    break;
-                }
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (runs(thread, "com.alrotra.spacedefense")) {
+                thread.interrupt();
+                thread.join(1000);
+            }
         System.setErr(err);
     }
 
