@@ -14,23 +14,23 @@ public class InterstitialManager {
         interstitial.setAdUnitId(context.getString(R.string.interstitial_id));
         com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
         interstitial.loadAd(adRequest);
-        // The listener is set after the first loadAd; callback a requests another ad.
+        // The listener is set after the first loadAd; onAdClosed requests another ad.
         interstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void d() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void a() {
+            public void onAdClosed() {
                 com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
                 interstitial.loadAd(adRequest);
             }
         });
     }
     public void showInterstitial() {
-        // When b is false, c is not called and a new ad is requested, so this call shows nothing.
-        if (interstitial.b()) {
-            interstitial.c();
+        // Without a loaded ad a new one is requested instead, so this call shows nothing.
+        if (interstitial.isLoaded()) {
+            interstitial.show();
         } else {
             com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
             interstitial.loadAd(adRequest);

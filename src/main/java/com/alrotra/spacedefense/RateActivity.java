@@ -180,8 +180,7 @@ public class RateActivity extends Activity {
 
         bannerAd = new AdView(this);
         bannerAd.setAdUnitId(getString(R.string.banner_id));
-        // AdSize.k is used as it stands.
-        bannerAd.setAdSize(AdSize.k);
+        bannerAd.setAdSize(AdSize.BANNER);
         AdRequest bannerAdRequest = new AdRequest.Builder().build();
         bannerAd.loadAd(bannerAdRequest);
 

@@ -224,7 +224,7 @@ public class MainSurfaceViewTest {
         final boolean[] shown = {false};
         RateActivity.interstitialAd.interstitial.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 shown[0] = true;
             }
         });

@@ -1,12 +1,13 @@
 /*
- * Stand-in for the ad SDK's AdListener: a() is called when an ad is closed, d() when one has loaded.
+ * Stand-in for the ad SDK's AdListener: onAdClosed is called when an ad is closed, onAdLoaded when
+ * one has loaded.
  */
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public void a() {
+    public void onAdClosed() {
     }
 
-    public void d() {
+    public void onAdLoaded() {
     }
 }

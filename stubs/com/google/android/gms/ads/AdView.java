@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class AdView extends View {
-    private AdSize adSize = AdSize.k;
+    private AdSize adSize = AdSize.BANNER;
 
     public AdView(Context context) {
         this(context, null);

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the ad SDK's full-screen ad. With no ad server, loadAd gives a blank ad at once; c()
- * shows and closes it, as a user would, and tells the listener.
+ * Stand-in for the ad SDK's full-screen ad. With no ad server, loadAd gives a blank ad at once;
+ * show() shows and closes it, as a user would, and tells the listener.
  */
 package com.google.android.gms.ads;
 
@@ -22,17 +22,17 @@ public final class InterstitialAd {
 
     public void loadAd(AdRequest request) {
         loaded = true;
-        if (listener != null) listener.d();
+        if (listener != null) listener.onAdLoaded();
     }
 
     /** Whether an ad is loaded and ready to show. */
-    public boolean b() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** Shows the loaded ad; it closes at once. */
-    public void c() {
+    public void show() {
         loaded = false;
-        if (listener != null) listener.a();
+        if (listener != null) listener.onAdClosed();
     }
 }
