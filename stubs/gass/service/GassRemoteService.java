@@ -9,7 +9,7 @@ import android.os.Binder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.google.android.gms.internal.ads.zw1;
+import ads.identifier.client.ParcelUtils;
 
 import gass.client.ConfigRequest;
 import gass.client.ConfigResponse;
@@ -27,20 +27,20 @@ public class GassRemoteService extends Binder {
         switch (code) {
             case 1:
                 data.enforceInterface(DESCRIPTOR);
-                SignalsRequest signals = zw1.a(data, SignalsRequest.CREATOR);
+                SignalsRequest signals = ParcelUtils.readParcelable(data, SignalsRequest.CREATOR);
                 reply.writeNoException();
-                zw1.a(reply, new SignalsResponse(signals.value));
+                ParcelUtils.writeParcelable(reply, new SignalsResponse(signals.value));
                 return true;
             case 2:
                 data.enforceInterface(DESCRIPTOR);
-                lastReport = zw1.a(data, ReportData.CREATOR);
+                lastReport = ParcelUtils.readParcelable(data, ReportData.CREATOR);
                 reply.writeNoException();
                 return true;
             case 3:
                 data.enforceInterface(DESCRIPTOR);
-                ConfigRequest config = zw1.a(data, ConfigRequest.CREATOR);
+                ConfigRequest config = ParcelUtils.readParcelable(data, ConfigRequest.CREATOR);
                 reply.writeNoException();
-                zw1.a(reply, new ConfigResponse(config.value));
+                ParcelUtils.writeParcelable(reply, new ConfigResponse(config.value));
                 return true;
         }
         return super.onTransact(code, data, reply, flags);

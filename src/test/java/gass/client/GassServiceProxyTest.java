@@ -18,13 +18,13 @@ public class GassServiceProxyTest {
     private final GassServiceProxy proxy = new GassServiceProxy(service);
 
     @Test
-    public void repliesCarryWhatTheRequestsSent() {
+    public void repliesCarryWhatTheRequestsSent() throws Exception {
         assertEquals("signals?", proxy.requestSignals(new SignalsRequest("signals?")).value);
         assertEquals("config?", proxy.requestConfig(new ConfigRequest("config?")).value);
     }
 
     @Test
-    public void aReportReachesTheService() {
+    public void aReportReachesTheService() throws Exception {
         proxy.sendReport(new ReportData("crash at start"));
         assertEquals("crash at start", service.lastReport.value);
     }
