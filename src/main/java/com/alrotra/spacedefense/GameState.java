@@ -1,18 +1,18 @@
 package com.alrotra.spacedefense;
 
 /**
- * Mutable state holder; waveIndex, lives and coins start at zero.
+ * Mutable state holder; waveIndex, deathTimer and flashTimer start at zero.
  */
 public class GameState {
 	int waveIndex = 0;
-	int lives = 0;
-	int coins = 0;
+	int deathTimer = 0;
+	int flashTimer = 0;
 	
 	float positionX, positionY, velocityX, velocityY;
 	
-	double elapsedTime;
-	int towerCount, enemyCount, selectedTower;
-	float scrollOffset;
-	boolean paused, finished, soundOn;
+	double angle;
+	int towerCount, enemyCount, health;
+	float maxHealth;
+	boolean paused, finished, dead;
 	int[] towerSlots, enemySlots;
 }

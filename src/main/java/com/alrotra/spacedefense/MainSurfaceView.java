@@ -698,7 +698,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         int n = enemies.length;
         for(int i=0; i < n; i++) {
             if(bonusRound) {
-                float tankFactor = enemies[i].selectedTower / (float)enemies[i].scrollOffset;
+                float tankFactor = enemies[i].health / (float)enemies[i].maxHealth;
                 float x = this.enemies[i].positionX;
                 float y = this.enemies[i].positionY;
                 float radius = radiusOf(tankFactor);
@@ -713,7 +713,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                 textPaint.setColor(getResources().getColor(R.color.white));
                 textPaint.setTextSize(radiusOf(tankFactor) * 0.5f);
                 textBuilder.setLength(0);
-                textBuilder.append(enemies[i].selectedTower);
+                textBuilder.append(enemies[i].health);
                 canvas.drawText(textBuilder.toString(),
                         enemies[i].positionX,
                         enemies[i].positionY + radiusOf(tankFactor) / 3f,
@@ -721,19 +721,19 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             } else {
                 // Hit enemies are tinted for their flash frames, with white on every fifth frame,
                 // which makes them blink.
-                if(!enemies[i].soundOn) {
-                    double absRadian = this.enemies[i].elapsedTime < 0 ? 360 + Math.toDegrees(this.enemies[i].elapsedTime) : Math.toDegrees(this.enemies[i].elapsedTime);
+                if(!enemies[i].dead) {
+                    double absRadian = this.enemies[i].angle < 0 ? 360 + Math.toDegrees(this.enemies[i].angle) : Math.toDegrees(this.enemies[i].angle);
                     int index =
                             absRadian >= 0 ? (int) (absRadian / 6) : (int) (absRadian / 6) - 1;
                     enemyPaint.setColorFilter(
-                            this.enemies[i].coins > 0 ?
-                                    this.enemies[i].coins % 5 == 0 ? new PorterDuffColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.MULTIPLY) : new PorterDuffColorFilter(getResources().getColor(R.color.pomeGranate), PorterDuff.Mode.MULTIPLY)
+                            this.enemies[i].flashTimer > 0 ?
+                                    this.enemies[i].flashTimer % 5 == 0 ? new PorterDuffColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.MULTIPLY) : new PorterDuffColorFilter(getResources().getColor(R.color.pomeGranate), PorterDuff.Mode.MULTIPLY)
                                     : null);
                     canvas.drawBitmap(enemyFrames[this.enemies[i].waveIndex][index],
                             this.enemies[i].positionX - enemyFrames[this.enemies[i].waveIndex][index].getWidth() / 2f,
                             this.enemies[i].positionY - enemyFrames[this.enemies[i].waveIndex][index].getHeight() / 2f,
                             enemyPaint);
-                    if(this.enemies[i].selectedTower > 0) {
+                    if(this.enemies[i].health > 0) {
                         canvas.drawRect(this.enemies[i].positionX - enemyFrames[this.enemies[i].waveIndex][0].getWidth() / 2f,
                                 this.enemies[i].positionY + enemyFrames[this.enemies[i].waveIndex][0].getHeight() / 2f + 8,
                                 this.enemies[i].positionX + enemyFrames[this.enemies[i].waveIndex][0].getWidth() / 2f,
@@ -743,7 +743,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                                 this.enemies[i].positionY + enemyFrames[this.enemies[i].waveIndex][0].getHeight() / 2f + 8,
                                 this.enemies[i].positionX - enemyFrames[this.enemies[i].waveIndex][0].getWidth() / 2f +
                                         enemyFrames[this.enemies[i].waveIndex][0].getWidth() *
-                                                (this.enemies[i].selectedTower / (float)this.enemies[i].scrollOffset),
+                                                (this.enemies[i].health / (float)this.enemies[i].maxHealth),
                                 this.enemies[i].positionY + enemyFrames[this.enemies[i].waveIndex][0].getHeight() / 2f + 18,
                                 healthFillPaint);
                         textPaint.setColor(getResources().getColor(R.color.white));
@@ -752,17 +752,17 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                         strokePaint.setTextAlign(Paint.Align.CENTER);
                         textPaint.setTextAlign(Paint.Align.CENTER);
                         textBuilder.setLength(0);
-                        textBuilder.append(this.enemies[i].selectedTower);
+                        textBuilder.append(this.enemies[i].health);
                         canvas.drawText(textBuilder.toString(),
                                 this.enemies[i].positionX - enemyFrames[this.enemies[i].waveIndex][0].getWidth() / 2f +
                                         enemyFrames[this.enemies[i].waveIndex][0].getWidth() *
-                                                (this.enemies[i].selectedTower / (float) this.enemies[i].scrollOffset),
+                                                (this.enemies[i].health / (float) this.enemies[i].maxHealth),
                                 this.enemies[i].positionY + enemyFrames[this.enemies[i].waveIndex][0].getHeight() / 2f + 18,
                                 strokePaint);
                         canvas.drawText(textBuilder.toString(),
                                 this.enemies[i].positionX - enemyFrames[this.enemies[i].waveIndex][0].getWidth() / 2f +
                                         enemyFrames[this.enemies[i].waveIndex][0].getWidth() *
-                                                (this.enemies[i].selectedTower / (float) this.enemies[i].scrollOffset),
+                                                (this.enemies[i].health / (float) this.enemies[i].maxHealth),
                                 this.enemies[i].positionY + enemyFrames[this.enemies[i].waveIndex][0].getHeight() / 2f + 18,
                                 textPaint);
                     }
@@ -771,26 +771,27 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         }
 
         for(int i=0; i < n; i++) {
-            if(!enemies[i].soundOn) continue;
+            if(!enemies[i].dead) continue;
             // Particles fly outward on 60 rays spaced 6 degrees apart. The distance is viewHeight
-            // × 0.00005 × slot × (240 − lives), so with slot 5, a 2000 px height and lives 120 the
-            // distance is 60 px. Below 120 the alpha follows lives, which fades the particles out.
-            if(enemies[i].lives > 0) {
-                enemies[i].lives -= 4;
+            // × 0.00005 × slot × (240 − deathTimer), so with slot 5, a 2000 px height and
+            // deathTimer 120 the distance is 60 px. Below 120 the alpha follows deathTimer, which
+            // fades the particles out.
+            if(enemies[i].deathTimer > 0) {
+                enemies[i].deathTimer -= 4;
                 for(int j=0; j < 60; j++) {
                     particlePaint.setColor(j % 2 == 0 ? getResources().getColor(R.color.carrot) : getResources().getColor(R.color.sunflower));
-                    if(enemies[i].lives < 120) particlePaint.setAlpha(enemies[i].lives);
+                    if(enemies[i].deathTimer < 120) particlePaint.setAlpha(enemies[i].deathTimer);
 
                     double angledRadian = Math.toRadians(j * 6);
                     float singleX =
                             (float) (enemies[i].positionX +
                                     (viewHeight * 0.00005f * enemies[i].towerSlots[j] *
-                                            (240 - enemies[i].lives)
+                                            (240 - enemies[i].deathTimer)
                                             * Math.cos(angledRadian)));
                     float singleY =
                             (float) (enemies[i].positionY +
                                     (viewHeight * 0.00005f * enemies[i].towerSlots[j] *
-                                            (240 - enemies[i].lives)
+                                            (240 - enemies[i].deathTimer)
                                             * Math.sin(angledRadian)));
                     canvas.drawRect(singleX, singleY, singleX + 5, singleY + 5, particlePaint);
 
@@ -798,12 +799,12 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                         float singleX2 =
                                 (float) (enemies[i].positionX +
                                         (viewHeight * 0.00005f * enemies[i].enemySlots[j] *
-                                                (240 - enemies[i].lives)
+                                                (240 - enemies[i].deathTimer)
                                                 * Math.cos(angledRadian)));
                         float singleY2 =
                                 (float) (enemies[i].positionY +
                                         (viewHeight * 0.00005f * enemies[i].enemySlots[j] *
-                                                (240 - enemies[i].lives)
+                                                (240 - enemies[i].deathTimer)
                                                 * Math.sin(angledRadian)));
                         canvas.drawRect(singleX2, singleY2, singleX2 + 5, singleY2 + 5, particlePaint);
                     }
@@ -815,9 +816,9 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                 strokePaint.setTextAlign(Paint.Align.CENTER);
                 textPaint.setTextAlign(Paint.Align.CENTER);
 
-                if(enemies[i].lives < 120) {
-                    strokePaint.setAlpha(enemies[i].lives);
-                    textPaint.setAlpha(enemies[i].lives);
+                if(enemies[i].deathTimer < 120) {
+                    strokePaint.setAlpha(enemies[i].deathTimer);
+                    textPaint.setAlpha(enemies[i].deathTimer);
                 }
                 textBuilder.setLength(0);
                 textBuilder.append(appContext.getString(R.string.score)).append(" +")
@@ -1176,7 +1177,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             for(int j=0; j < shotCount(i); j++) {
                 if(shots[i][j].active && shots[i][j].speed <= 0) continue;
                 for(int k=0; k < enemies.length; k++) {
-                    if(enemies[k].soundOn) continue;
+                    if(enemies[k].dead) continue;
                     Bitmap bitmap = enemyFrames[enemies[k].waveIndex][0];
                     float halfWidth = bitmap.getWidth() / 2f;
                     float halfHeight = bitmap.getHeight() / 2f;
@@ -1196,7 +1197,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                             turretFrames[i][shots[i][j].health].getWidth(),
                             turretFrames[i][shots[i][j].health].getHeight());
                     else intersects = leftSph(enemies[k].positionX, enemies[k].positionY,
-                            radiusOf(enemies[k].selectedTower / (float)enemies[k].scrollOffset),
+                            radiusOf(enemies[k].health / (float)enemies[k].maxHealth),
                             shots[i][j].x - turretFrames[i][shots[i][j].health].getWidth() / 2f,
                             shots[i][j].y - turretFrames[i][shots[i][j].health].getHeight() / 2f,
                             turretFrames[i][shots[i][j].health].getWidth(),
@@ -1210,12 +1211,8 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                         // Turrets 2, 4, 7 and 9 keep flying through enemies.
                         if(i == 0 || i == 1 || i == 3 || i == 5 || i == 6 || i == 8)
                             shots[i][j].active = true;
-                        // Enemy fields are used as follows: selectedTower is current health,
-                        // scrollOffset is maximum health, coins is the hit-flash countdown,
-                        // soundOn marks a dying or dead enemy, and lives is the death-animation
-                        // countdown.
-                        if(enemies[k].selectedTower > 0) {
-                            if (enemies[k].coins == 0) enemies[k].coins = 10;
+                        if(enemies[k].health > 0) {
+                            if (enemies[k].flashTimer == 0) enemies[k].flashTimer = 10;
                             // Turrets 0, 1, 5 and 6 deal damage on every overlapping frame. The
                             // rest deal damage only when the flash counter was just set to 10. The
                             // counter counts down once per frame, so these turrets deal damage at
@@ -1224,19 +1221,19 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                                 // Damage is the base damage times the turret's unlock level. For
                                 // example, turret 7 at level 2 deals 30 × 2 = 60. Health is
                                 // clamped at 0 so it never goes negative.
-                                if(enemies[k].selectedTower - damageOf(i) * MainActivity.saveData.levelUnlocks[i] < 0)
-                                    enemies[k].selectedTower = 0;
+                                if(enemies[k].health - damageOf(i) * MainActivity.saveData.levelUnlocks[i] < 0)
+                                    enemies[k].health = 0;
                                 else {
-                                    enemies[k].selectedTower -= damageOf(i) * MainActivity.saveData.levelUnlocks[i];
+                                    enemies[k].health -= damageOf(i) * MainActivity.saveData.levelUnlocks[i];
                                     if (bonusRound)
                                         soundPool.play(enemyHitSound, 1f, 1f, 0, 0, 1f);
                                 }
                             } else {
-                                if (enemies[k].coins == 10) {
-                                    if (enemies[k].selectedTower - damageOf(i) * MainActivity.saveData.levelUnlocks[i] < 0)
-                                        enemies[k].selectedTower = 0;
+                                if (enemies[k].flashTimer == 10) {
+                                    if (enemies[k].health - damageOf(i) * MainActivity.saveData.levelUnlocks[i] < 0)
+                                        enemies[k].health = 0;
                                     else {
-                                        enemies[k].selectedTower -= damageOf(i) * MainActivity.saveData.levelUnlocks[i];
+                                        enemies[k].health -= damageOf(i) * MainActivity.saveData.levelUnlocks[i];
                                         if (bonusRound)
                                             soundPool.play(enemyHitSound, 1f, 1f, 0, 0, 1f);
                                     }
@@ -1321,54 +1318,54 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     public void updateEnemies() {
         int n = enemies.length;
         for(int i=0; i < n; i++) {
-            if(!enemies[i].soundOn) {
-                if (enemies[i].coins > 0) enemies[i].coins--;
+            if(!enemies[i].dead) {
+                if (enemies[i].flashTimer > 0) enemies[i].flashTimer--;
 
                 // Type 0 re-aims at the player every frame. Type 1 travels in a straight line and
                 // is retired once it is two sprite sizes past any edge, without any kill reward.
                 if (this.enemies[i].waveIndex == 0) {
-                    this.enemies[i].elapsedTime =
+                    this.enemies[i].angle =
                             Math.atan2(
                                     player.y - this.enemies[i].positionY,
                                     player.x - this.enemies[i].positionX);
 
                     this.enemies[i].positionX +=
-                            this.enemies[i].velocityX * Math.cos(this.enemies[i].elapsedTime);
+                            this.enemies[i].velocityX * Math.cos(this.enemies[i].angle);
                     this.enemies[i].positionY +=
-                            this.enemies[i].velocityX * Math.sin(this.enemies[i].elapsedTime);
+                            this.enemies[i].velocityX * Math.sin(this.enemies[i].angle);
                 } else if (this.enemies[i].waveIndex == 1) {
                     this.enemies[i].positionX +=
-                            this.enemies[i].velocityX * Math.cos(this.enemies[i].elapsedTime);
+                            this.enemies[i].velocityX * Math.cos(this.enemies[i].angle);
                     this.enemies[i].positionY +=
-                            this.enemies[i].velocityX * Math.sin(this.enemies[i].elapsedTime);
+                            this.enemies[i].velocityX * Math.sin(this.enemies[i].angle);
 
                     if (enemies[i].positionX + enemyFrames[this.enemies[i].waveIndex][0].getWidth() * 2f < 0)
-                        this.enemies[i].soundOn = true;
+                        this.enemies[i].dead = true;
                     else if (enemies[i].positionX - enemyFrames[this.enemies[i].waveIndex][0].getWidth() * 2f > viewWidth)
-                        this.enemies[i].soundOn = true;
+                        this.enemies[i].dead = true;
                     else if (enemies[i].positionY + enemyFrames[this.enemies[i].waveIndex][0].getHeight() * 2f < 0)
-                        this.enemies[i].soundOn = true;
+                        this.enemies[i].dead = true;
                     else if (enemies[i].positionY - enemyFrames[this.enemies[i].waveIndex][0].getWidth() * 2f > viewHeight)
-                        this.enemies[i].soundOn = true;
+                        this.enemies[i].dead = true;
                 }
 
                 // A kill pays level × 5 coins, or level × 300 in a bonus round. The enemy then
                 // switches to its 240-frame death animation, which drawEnemies counts down by 4.
-                // It is respawned once lives reaches 0.
-                if (this.enemies[i].selectedTower <= 0) {
+                // It is respawned once deathTimer reaches 0.
+                if (this.enemies[i].health <= 0) {
                     soundPool.play(enemyHitSound, 1f, 1f, 0, 0, 1f);
-                    this.enemies[i].lives = 240;
+                    this.enemies[i].deathTimer = 240;
                     MainActivity.saveData.coins +=
                             bonusRound ? MainActivity.saveData.level * 300 : MainActivity.saveData.level * 5;
-                    this.enemies[i].soundOn = true;
+                    this.enemies[i].dead = true;
 
                     killCount++;
                     nextRound();
                 }
             } else {
-                // lives reaches exactly 0 because it starts at 240 and drops by 4 each drawn
+                // deathTimer reaches exactly 0 because it starts at 240 and drops by 4 each drawn
                 // frame, and 240 is a multiple of 4.
-                if(this.enemies[i].lives == 0) {
+                if(this.enemies[i].deathTimer == 0) {
                     respawnEnemy(i);
                 }
             }
@@ -1399,10 +1396,10 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         for(int i=0; i < enemies.length; i++) {
             // Only live type 0 enemies shoot. Each enemy has a ring of 30 shots, and the oldest
             // slot is overwritten when the ring wraps.
-            if(!enemies[i].soundOn && enemies[i].waveIndex == 0) {
+            if(!enemies[i].dead && enemies[i].waveIndex == 0) {
                 enemyShots[i][poolCursor[i]].x = enemies[i].positionX;
                 enemyShots[i][poolCursor[i]].y = enemies[i].positionY;
-                enemyShots[i][poolCursor[i]].time = enemies[i].elapsedTime;
+                enemyShots[i][poolCursor[i]].time = enemies[i].angle;
                 enemyShots[i][poolCursor[i]].active = false;
                 poolCursor[i] = (poolCursor[i] + 1) % enemyShots[i].length;
             }
@@ -1440,7 +1437,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                     // value 9999 is used only while no target is found.
                     int n = 9999;
                     for(int p=0; p < enemies.length; p++) {
-                        if(enemies[p].soundOn) continue;
+                        if(enemies[p].dead) continue;
                         float d = distance(shots[i][j].x, shots[i][j].y, enemies[p].positionX, enemies[p].positionY);
                         if(d < viewHeight * 0.2f) {
                             commanding = true;
@@ -1532,7 +1529,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     void checkEnemyHits() {
         if(player.life != 0) return;
         for(int i=0; i < enemies.length; i++) {
-            if(enemies[i].soundOn) continue;
+            if(enemies[i].dead) continue;
             Bitmap bitmap = enemyFrames[enemies[i].waveIndex][0];
             float halfWidth = bitmap.getWidth() / 2f;
             float halfHeight = bitmap.getHeight() / 2f;
@@ -1546,7 +1543,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                     heroImage.getHeight(),
                     heroImage.getHeight());
             else intersects = leftSph(enemies[i].positionX, enemies[i].positionY,
-                    radiusOf(enemies[i].selectedTower / (float)enemies[i].scrollOffset),
+                    radiusOf(enemies[i].health / (float)enemies[i].maxHealth),
                     player.x - heroImage.getWidth() / 2f,
                     player.y - heroImage.getHeight() / 2f,
                     heroImage.getHeight(),
@@ -1641,16 +1638,16 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
         // The first heading points at the player's current position. Type 1 enemies keep this
         // heading for their whole life.
-        enemies[i].elapsedTime = Math.atan2(
+        enemies[i].angle = Math.atan2(
                 player.y - enemies[i].positionY,
                 player.x - enemies[i].positionX);
         enemies[i].towerCount = enemies[i].enemyCount = 0;
         // Health is set to the reward amount, and the same value is saved as the maximum for the
         // health bar and the bonus-round radius.
-        enemies[i].selectedTower = bonusRound ? MainActivity.saveData.level * 300 : MainActivity.saveData.level * 5;
-        enemies[i].scrollOffset = enemies[i].selectedTower;
-        enemies[i].soundOn = false;
-        enemies[i].lives = 0;
+        enemies[i].health = bonusRound ? MainActivity.saveData.level * 300 : MainActivity.saveData.level * 5;
+        enemies[i].maxHealth = enemies[i].health;
+        enemies[i].dead = false;
+        enemies[i].deathTimer = 0;
         enemies[i].towerSlots = new int[60];
         enemies[i].enemySlots = new int[60];
         for(int j=0; j < 60; j++) {

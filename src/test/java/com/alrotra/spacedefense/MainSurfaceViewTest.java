@@ -64,14 +64,14 @@ public class MainSurfaceViewTest {
     /** Puts a live enemy on the hero. */
     private GameState enemyOnHero() {
         GameState enemy = view.enemies[0];
-        enemy.soundOn = false;
+        enemy.dead = false;
         enemy.positionX = view.player.x;
         enemy.positionY = view.player.y;
         return enemy;
     }
 
     private void kill(int enemy) {
-        view.enemies[enemy].selectedTower = 0;
+        view.enemies[enemy].health = 0;
         view.updateEnemies();
     }
 
