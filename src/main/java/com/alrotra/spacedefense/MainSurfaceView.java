@@ -486,8 +486,8 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         float relY = 0f;
         // While the hit timer runs, the background is offset by up to ±60 px and tinted red as hit
         // feedback. updatePlayer counts the timer down during play; here it runs out after play.
-        if(player.life > 0) {
-            if(!playing) player.life--;
+        if(player.hitTimer > 0) {
+            if(!playing) player.hitTimer--;
             relX = random.nextInt(121) - 60;
             relY = random.nextInt(121) - 60;
         }
@@ -497,7 +497,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         canvas.drawBitmap(background, relX, relY, null);
         canvas.drawBitmap(background, relX, viewWidth + relY, null);
 
-        if(player.life > 0) {
+        if(player.hitTimer > 0) {
             Paint bgPaint = new Paint();
             bgPaint.setARGB(100, 255, 100, 100);
             canvas.drawPaint(bgPaint);
@@ -515,7 +515,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                 healthBackPaint);
         canvas.drawRect(x - heroImage.getWidth() / 2f,
                 y + heroImage.getHeight() + 3,
-                x - heroImage.getWidth() / 2f + heroImage.getWidth() * (player.kind / (float)player.speed),
+                x - heroImage.getWidth() / 2f + heroImage.getWidth() * (player.lives / (float)player.maxLives),
                 y + heroImage.getHeight() + 13,
                 healthFillPaint);
 
@@ -525,13 +525,13 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         strokePaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTextAlign(Paint.Align.CENTER);
         textBuilder.setLength(0);
-        textBuilder.append(player.kind);
+        textBuilder.append(player.lives);
         canvas.drawText(textBuilder.toString(),
-                x - heroImage.getWidth() / 2f + heroImage.getWidth() * (player.kind / (float)player.speed),
+                x - heroImage.getWidth() / 2f + heroImage.getWidth() * (player.lives / (float)player.maxLives),
                 y + heroImage.getHeight() + 13,
                 strokePaint);
         canvas.drawText(textBuilder.toString(),
-                x - heroImage.getWidth() / 2f + heroImage.getWidth() * (player.kind / (float)player.speed),
+                x - heroImage.getWidth() / 2f + heroImage.getWidth() * (player.lives / (float)player.maxLives),
                 y + heroImage.getHeight() + 13,
                 textPaint);
     }
@@ -1039,10 +1039,10 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         player.x = viewWidth / 2f;
         player.y = viewHeight / 2f;
         player.angle = 0;
-        player.kind = MainActivity.saveData.lives;
-        // kind holds the current lives and speed holds the maximum. The ratio of the two drives
-        // the health bar, e.g. 3 of 5 lives fills 60% of it.
-        player.speed = player.kind;
+        player.lives = MainActivity.saveData.lives;
+        // The ratio of lives to maxLives drives the health bar, e.g. 3 of 5 lives fills 60% of
+        // it.
+        player.maxLives = player.lives;
     }
 
     /**
@@ -1500,7 +1500,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     }
 
     public void updatePlayer() {
-        if(player.life > 0) player.life--;
+        if(player.hitTimer > 0) player.hitTimer--;
 
         if(swipeDeltaX >= 2f) {
             if(horizontalDir == Direction.LEFT) {
@@ -1527,7 +1527,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     }
 
     void checkEnemyHits() {
-        if(player.life != 0) return;
+        if(player.hitTimer != 0) return;
         for(int i=0; i < enemies.length; i++) {
             if(enemies[i].dead) continue;
             Bitmap bitmap = enemyFrames[enemies[i].waveIndex][0];
@@ -1550,18 +1550,18 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                     heroImage.getHeight());
 
             // The player box here uses the hero's height for both sides, so the box is square.
-            if(intersects && player.kind > 0) {
+            if(intersects && player.lives > 0) {
                 // Thirty frames of invulnerability and screen shake follow a hit. The collision
-                // checks return early while life is nonzero.
-                player.life = 30;
-                if(--player.kind < 0) player.kind = 0;
+                // checks return early while hitTimer is nonzero.
+                player.hitTimer = 30;
+                if(--player.lives < 0) player.lives = 0;
                 soundPool.play(heroHitSound, 1f, 1f, 0, 0, 1f);
             }
         }
     }
 
     void checkEnemyShotHits() {
-        if(player.life != 0) return;
+        if(player.hitTimer != 0) return;
         for(int i=0; i < enemyShots.length; i++) {
             for(int j=0; j < enemyShots[i].length; j++) {
                 if(enemyShots[i][j].active) continue;
@@ -1575,9 +1575,9 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                         heroImage.getWidth(),
                         heroImage.getHeight())) {
                     enemyShots[i][j].active = true;
-                    if(player.kind > 0) {
-                        player.life = 30;
-                        if(--player.kind < 0) player.kind = 0;
+                    if(player.lives > 0) {
+                        player.hitTimer = 30;
+                        if(--player.lives < 0) player.lives = 0;
                         soundPool.play(heroHitSound, 1f, 1f, 0, 0, 1f);
                     }
                 }
@@ -1697,7 +1697,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
                             // Defeat is not triggered while the reward fade is running.
                             // defeatTimer then shows the defeat text for 100 frames.
-                            if (messageTimer == 0 && player.kind <= 0) {
+                            if (messageTimer == 0 && player.lives <= 0) {
                                 defeatTimer = 100;
                                 playing = false;
                             }

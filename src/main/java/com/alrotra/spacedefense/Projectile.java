@@ -3,10 +3,10 @@ package com.alrotra.spacedefense;
 public class Projectile {
 
 	/**
-	 * Plain data holder; life starts at 0.
+	 * Plain data holder; hitTimer starts at 0.
 	 */
-	float x, y, speed;
+	float x, y, maxLives;
 	double angle;
-	int life = 0, kind;
+	int hitTimer = 0, lives;
 
 }

@@ -134,7 +134,7 @@ public class MainSurfaceViewTest {
 
         enemyOnHero();
         view.checkEnemyHits();
-        assertEquals(9, view.player.kind);
+        assertEquals(9, view.player.lives);
 
         kill(1);
         assertEquals(10, MainActivity.saveData.coins);
@@ -153,14 +153,14 @@ public class MainSurfaceViewTest {
         startRound();
         enemyOnHero();
         view.checkEnemyHits();
-        assertEquals(9, view.player.kind);
-        assertEquals(30, view.player.life);
+        assertEquals(9, view.player.lives);
+        assertEquals(30, view.player.hitTimer);
 
         view.checkEnemyHits();
-        assertEquals(9, view.player.kind);
+        assertEquals(9, view.player.lives);
         for (int frame = 0; frame < 30; frame++) view.updatePlayer();
         view.checkEnemyHits();
-        assertEquals(8, view.player.kind);
+        assertEquals(8, view.player.lives);
 
         for (int frame = 0; frame < 30; frame++) view.updatePlayer();
         SpriteData bullet = view.enemyShots[0][0];
@@ -168,7 +168,7 @@ public class MainSurfaceViewTest {
         bullet.x = view.player.x;
         bullet.y = view.player.y;
         view.checkEnemyShotHits();
-        assertEquals(7, view.player.kind);
+        assertEquals(7, view.player.lives);
         assertTrue(bullet.active);
     }
 
@@ -215,7 +215,7 @@ public class MainSurfaceViewTest {
         view.rewardChoices = new int[]{3, 10, 4};
         tapCard(1);
         assertEquals(11, MainActivity.saveData.lives);
-        assertEquals(11, view.player.kind);
+        assertEquals(11, view.player.lives);
         assertEquals(1, MainActivity.saveData.levelUnlocks[3]);
     }
 
@@ -244,10 +244,10 @@ public class MainSurfaceViewTest {
     @Test
     public void losingTheLastLifeShowsTheDefeatThenTheTitle() throws InterruptedException {
         startRound();
-        view.player.kind = 1;
+        view.player.lives = 1;
         enemyOnHero();
         view.checkEnemyHits();
-        assertEquals(0, view.player.kind);
+        assertEquals(0, view.player.lives);
 
         view.paused = false;
         for (int i = 0; i < 300 && view.playing; i++) Thread.sleep(10);
