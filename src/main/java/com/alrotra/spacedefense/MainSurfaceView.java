@@ -537,18 +537,18 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     }
 
     public void fireShot(int i) {
-        // In the shot pools, active true marks an idle slot and active false a shot in flight. A
+        // In the shot pools, idle marks a free slot and a shot in flight is not idle. A
         // slot is reused only when it is idle and its speed is 0; otherwise this call fires
         // nothing but still advances the cursor.
-        if(shots[i][shotIndices[i]].active && shots[i][shotIndices[i]].speed == 0) {
+        if(shots[i][shotIndices[i]].idle && shots[i][shotIndices[i]].speed == 0) {
             shots[i][shotIndices[i]].x = orbiters[i].x;
             shots[i][shotIndices[i]].y = orbiters[i].y;
-            shots[i][shotIndices[i]].time =
+            shots[i][shotIndices[i]].angle =
                     Math.atan2(orbiters[i].y - player.y,
                             orbiters[i].x - player.x);
-            shots[i][shotIndices[i]].frameIndex = damageOf(i);
+            shots[i][shotIndices[i]].damage = damageOf(i);
             shots[i][shotIndices[i]].speed = 0f;
-            shots[i][shotIndices[i]].active = false;
+            shots[i][shotIndices[i]].idle = false;
         }
         // The cursor wraps over the pool size for this turret, e.g. turret 3 cycles through slots
         // 0 to 4. A busy slot is skipped for one cooldown rather than overwritten.
@@ -666,29 +666,29 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         for(int i=0; i < shots.length; i++) {
             if(MainActivity.saveData.levelUnlocks[i] == 0) continue;
             for(int j = 0; j < shotCount(i); j++) {
-                if(shots[i][j].active && shots[i][j].speed <= 0) continue;
+                if(shots[i][j].idle && shots[i][j].speed <= 0) continue;
                 // Angles are in radians within (-2π, 2π). A negative angle is shifted by 360
                 // degrees so the result is a 0–360 frame angle, e.g. -0.5 rad is -28.6°, which
                 // becomes 331.4° and frame 55 at 6° per frame.
-                double absRadian = shots[i][j].time < 0 ? 360 + Math.toDegrees(shots[i][j].time) : Math.toDegrees(shots[i][j].time);
-                // The frame index is stored in health so that turretsHitEnemies can size the hit
+                double absRadian = shots[i][j].angle < 0 ? 360 + Math.toDegrees(shots[i][j].angle) : Math.toDegrees(shots[i][j].angle);
+                // The frame index is stored in the shot so that turretsHitEnemies can size the hit
                 // box from the frame that was actually drawn.
                 if(i == 4) {
-                    shots[i][j].health =
+                    shots[i][j].frameIndex =
                             absRadian >= 0 ?
                                     (int) (absRadian ) : (int) (absRadian) - 1;
                 } else if(i == 3 || i == 8) {
-                    shots[i][j].health = (int)shots[i][j].speed;
+                    shots[i][j].frameIndex = (int)shots[i][j].speed;
                     if(shots[i][j].speed > 0) shots[i][j].speed -= 0.5f;
                 } else if (i == 9) {
-                    shots[i][j].health = 0;
+                    shots[i][j].frameIndex = 0;
                 } else {
-                    shots[i][j].health =
+                    shots[i][j].frameIndex =
                             absRadian >= 0 ? (int) (absRadian / 6) : (int) (absRadian / 6) - 1;
                 }
-                canvas.drawBitmap(turretFrames[i][shots[i][j].health],
-                        shots[i][j].x - turretFrames[i][shots[i][j].health].getWidth() / 2f,
-                        shots[i][j].y - turretFrames[i][shots[i][j].health].getHeight() / 2f,
+                canvas.drawBitmap(turretFrames[i][shots[i][j].frameIndex],
+                        shots[i][j].x - turretFrames[i][shots[i][j].frameIndex].getWidth() / 2f,
+                        shots[i][j].y - turretFrames[i][shots[i][j].frameIndex].getHeight() / 2f,
                         null);
             }
         }
@@ -1008,7 +1008,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         for(int i=0; i < enemyShots.length; i++) {
             for(int j=0; j < enemyShots[i].length; j++) {
                 enemyShots[i][j] = new SpriteData();
-                enemyShots[i][j].active = true;
+                enemyShots[i][j].idle = true;
             }
         }
     }
@@ -1019,7 +1019,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             shots[i] = new SpriteData[shotCount(i)];
             for(int j=0; j < shots[i].length; j++) {
                 shots[i][j] = new SpriteData();
-                shots[i][j].active = true;
+                shots[i][j].idle = true;
             }
         }
     }
@@ -1175,7 +1175,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         for(int i=0; i < shots.length; i++) {
             if(MainActivity.saveData.levelUnlocks[i] == 0) continue;
             for(int j=0; j < shotCount(i); j++) {
-                if(shots[i][j].active && shots[i][j].speed <= 0) continue;
+                if(shots[i][j].idle && shots[i][j].speed <= 0) continue;
                 for(int k=0; k < enemies.length; k++) {
                     if(enemies[k].dead) continue;
                     Bitmap bitmap = enemyFrames[enemies[k].waveIndex][0];
@@ -1192,16 +1192,16 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
                     boolean intersects;
                     if(!bonusRound) intersects = rectsOverlap(rectLeft, rectTop, bitmap.getWidth(), bitmap.getHeight(),
-                            shots[i][j].x - turretFrames[i][shots[i][j].health].getWidth() / 2f,
-                            shots[i][j].y - turretFrames[i][shots[i][j].health].getHeight() / 2f,
-                            turretFrames[i][shots[i][j].health].getWidth(),
-                            turretFrames[i][shots[i][j].health].getHeight());
+                            shots[i][j].x - turretFrames[i][shots[i][j].frameIndex].getWidth() / 2f,
+                            shots[i][j].y - turretFrames[i][shots[i][j].frameIndex].getHeight() / 2f,
+                            turretFrames[i][shots[i][j].frameIndex].getWidth(),
+                            turretFrames[i][shots[i][j].frameIndex].getHeight());
                     else intersects = leftSph(enemies[k].positionX, enemies[k].positionY,
                             radiusOf(enemies[k].health / (float)enemies[k].maxHealth),
-                            shots[i][j].x - turretFrames[i][shots[i][j].health].getWidth() / 2f,
-                            shots[i][j].y - turretFrames[i][shots[i][j].health].getHeight() / 2f,
-                            turretFrames[i][shots[i][j].health].getWidth(),
-                            turretFrames[i][shots[i][j].health].getHeight());
+                            shots[i][j].x - turretFrames[i][shots[i][j].frameIndex].getWidth() / 2f,
+                            shots[i][j].y - turretFrames[i][shots[i][j].frameIndex].getHeight() / 2f,
+                            turretFrames[i][shots[i][j].frameIndex].getWidth(),
+                            turretFrames[i][shots[i][j].frameIndex].getHeight());
 
                     if(onView && intersects) {
                         // The first hit starts the growth animation for turrets 3 and 8. A shot
@@ -1210,7 +1210,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                         // These turrets are spent on hit, so their slot returns to the pool.
                         // Turrets 2, 4, 7 and 9 keep flying through enemies.
                         if(i == 0 || i == 1 || i == 3 || i == 5 || i == 6 || i == 8)
-                            shots[i][j].active = true;
+                            shots[i][j].idle = true;
                         if(enemies[k].health > 0) {
                             if (enemies[k].flashTimer == 0) enemies[k].flashTimer = 10;
                             // Turrets 0, 1, 5 and 6 deal damage on every overlapping frame. The
@@ -1375,18 +1375,18 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     public void updateEnemyShots() {
         for(int i=0; i < enemyShots.length; i++) {
             for(int j=0; j < enemyShots[i].length; j++) {
-                if (!enemyShots[i][j].active) {
+                if (!enemyShots[i][j].idle) {
                     // The shot speed uses the same five-level cycle as the enemy speed, e.g. level
                     // 3 gives viewWidth × 0.0036.
                     float enemyShotSpeed = viewWidth * (0.003f + 0.0002f * ((MainActivity.saveData.level - 1) % 5 + 1));
-                    enemyShots[i][j].x += enemyShotSpeed * Math.cos(enemyShots[i][j].time);
-                    enemyShots[i][j].y += enemyShotSpeed * Math.sin(enemyShots[i][j].time);
+                    enemyShots[i][j].x += enemyShotSpeed * Math.cos(enemyShots[i][j].angle);
+                    enemyShots[i][j].y += enemyShotSpeed * Math.sin(enemyShots[i][j].angle);
 
                     if (enemyShots[i][j].x + enemyBullet.getWidth() / 2f < 0 ||
                             enemyShots[i][j].x - enemyBullet.getWidth() / 2f > viewWidth ||
                             enemyShots[i][j].y + enemyBullet.getHeight() / 2f < 0 ||
                             enemyShots[i][j].y - enemyBullet.getHeight() / 2f > viewHeight)
-                        enemyShots[i][j].active = true;
+                        enemyShots[i][j].idle = true;
                 }
             }
         }
@@ -1399,8 +1399,8 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             if(!enemies[i].dead && enemies[i].waveIndex == 0) {
                 enemyShots[i][poolCursor[i]].x = enemies[i].positionX;
                 enemyShots[i][poolCursor[i]].y = enemies[i].positionY;
-                enemyShots[i][poolCursor[i]].time = enemies[i].angle;
-                enemyShots[i][poolCursor[i]].active = false;
+                enemyShots[i][poolCursor[i]].angle = enemies[i].angle;
+                enemyShots[i][poolCursor[i]].idle = false;
                 poolCursor[i] = (poolCursor[i] + 1) % enemyShots[i].length;
             }
         }
@@ -1416,21 +1416,21 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         for(int i=0; i < shots.length; i++) {
             if(MainActivity.saveData.levelUnlocks[i] == 0) continue;
             for(int j = 0; j < shotCount(i); j++) {
-                if(shots[i][j].active) continue;
+                if(shots[i][j].idle) continue;
                 if(i == 0 || i == 5) {
                     float speed = viewWidth * 0.007f;
-                    shots[i][j].x += speed * Math.cos(shots[i][j].time);
-                    shots[i][j].y += speed * Math.sin(shots[i][j].time);
+                    shots[i][j].x += speed * Math.cos(shots[i][j].angle);
+                    shots[i][j].y += speed * Math.sin(shots[i][j].angle);
                 } else if(i == 4 || i == 9) {
                     // Beam turrets 4 and 9 are pinned 0.1 × viewWidth outward from their orbiter
                     // along the line from the hero. They are never retired at the edge.
-                    shots[i][j].time =
+                    shots[i][j].angle =
                             Math.atan2(
                                     orbiters[i].y - player.y,
                                     orbiters[i].x - player.x);
                     float speed = viewWidth * 0.1f;
-                    shots[i][j].x = (float)(orbiters[i].x + speed * Math.cos(shots[i][j].time));
-                    shots[i][j].y = (float)(orbiters[i].y + speed * Math.sin(shots[i][j].time));
+                    shots[i][j].x = (float)(orbiters[i].x + speed * Math.cos(shots[i][j].angle));
+                    shots[i][j].y = (float)(orbiters[i].y + speed * Math.sin(shots[i][j].angle));
                 } else if(i == 1 || i == 6) {
                     boolean commanding = false;
                     // A homing shot locks onto the first live enemy within 0.2 × viewHeight. The
@@ -1448,25 +1448,25 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                     if(commanding) {
                         double ball =
                                 Math.atan2(enemies[n].positionY - shots[i][j].y, enemies[n].positionX - shots[i][j].x);
-                        shots[i][j].time = ball;
+                        shots[i][j].angle = ball;
                         float speed = viewWidth * 0.006f;
-                        shots[i][j].x += speed * Math.cos(shots[i][j].time);
-                        shots[i][j].y += speed * Math.sin(shots[i][j].time);
+                        shots[i][j].x += speed * Math.cos(shots[i][j].angle);
+                        shots[i][j].y += speed * Math.sin(shots[i][j].angle);
 
                     } else {
                         float speed = viewWidth * 0.006f;
-                        shots[i][j].x += speed * Math.cos(shots[i][j].time);
-                        shots[i][j].y += speed * Math.sin(shots[i][j].time);
+                        shots[i][j].x += speed * Math.cos(shots[i][j].angle);
+                        shots[i][j].y += speed * Math.sin(shots[i][j].angle);
                     }
 
                 } else if(i == 2 || i == 7) {
                     float speed = viewWidth * 0.005f;
-                    shots[i][j].x += speed * Math.cos(shots[i][j].time);
-                    shots[i][j].y += speed * Math.sin(shots[i][j].time);
+                    shots[i][j].x += speed * Math.cos(shots[i][j].angle);
+                    shots[i][j].y += speed * Math.sin(shots[i][j].angle);
                 } else if(i == 3 || i == 8) {
                     float speed = viewWidth * 0.004f;
-                    shots[i][j].x += speed * Math.cos(shots[i][j].time);
-                    shots[i][j].y += speed * Math.sin(shots[i][j].time);
+                    shots[i][j].x += speed * Math.cos(shots[i][j].angle);
+                    shots[i][j].y += speed * Math.sin(shots[i][j].angle);
                 }
 
                 // Any shot that leaves the screen goes back to the pool, except the beams.
@@ -1474,7 +1474,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                         shots[i][j].x - turretFrames[i][0].getWidth() / 2f > viewWidth ||
                         shots[i][j].y + turretFrames[i][0].getHeight() / 2f < 0 ||
                         shots[i][j].y - turretFrames[i][0].getWidth() / 2f > viewHeight) {
-                    if(i != 4 && i != 9) shots[i][j].active = true;
+                    if(i != 4 && i != 9) shots[i][j].idle = true;
                 }
             }
         }
@@ -1564,7 +1564,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         if(player.hitTimer != 0) return;
         for(int i=0; i < enemyShots.length; i++) {
             for(int j=0; j < enemyShots[i].length; j++) {
-                if(enemyShots[i][j].active) continue;
+                if(enemyShots[i][j].idle) continue;
                 float rectSetX = enemyBullet.getWidth() / 2f;
                 float rectSetY = enemyBullet.getHeight() / 2f;
                 if(rectsOverlap(
@@ -1574,7 +1574,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                         player.y - heroImage.getHeight() / 2f,
                         heroImage.getWidth(),
                         heroImage.getHeight())) {
-                    enemyShots[i][j].active = true;
+                    enemyShots[i][j].idle = true;
                     if(player.lives > 0) {
                         player.hitTimer = 30;
                         if(--player.lives < 0) player.lives = 0;
@@ -1661,7 +1661,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     void drawEnemyShots(Canvas canvas) {
         for(int i=0; i < enemyShots.length; i++) {
             for(int j=0; j < enemyShots[i].length; j++) {
-                if(enemyShots[i][j].active) continue;
+                if(enemyShots[i][j].idle) continue;
                 canvas.drawBitmap(enemyBullet,
                         enemyShots[i][j].x - enemyBullet.getWidth() / 2f,
                         enemyShots[i][j].y - enemyBullet.getHeight() / 2f,

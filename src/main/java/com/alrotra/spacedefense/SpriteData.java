@@ -5,7 +5,7 @@ public class SpriteData {
 	 * Plain data holder with package-private fields and no logic.
 	 */
 	float x, y, speed;
-	int frameIndex, health;
-	double time;
-	boolean active;
+	int damage, frameIndex;
+	double angle;
+	boolean idle;
 }

@@ -114,7 +114,7 @@ public class MainSurfaceViewTest {
         boolean fired = false;
         for (int i = 0; i < 100 && !fired; i++) {
             Thread.sleep(10);
-            for (SpriteData shot : view.shots[0]) fired |= !shot.active;
+            for (SpriteData shot : view.shots[0]) fired |= !shot.idle;
         }
         assertTrue(fired);
 
@@ -122,7 +122,7 @@ public class MainSurfaceViewTest {
         int chasers = 0, shotsFlying = 0;
         for (int i = 0; i < view.enemies.length; i++) {
             if (view.enemies[i].waveIndex == 0) chasers++;
-            if (!view.enemyShots[i][0].active) shotsFlying++;
+            if (!view.enemyShots[i][0].idle) shotsFlying++;
         }
         assertEquals(chasers, shotsFlying);
 
@@ -164,12 +164,12 @@ public class MainSurfaceViewTest {
 
         for (int frame = 0; frame < 30; frame++) view.updatePlayer();
         SpriteData bullet = view.enemyShots[0][0];
-        bullet.active = false;
+        bullet.idle = false;
         bullet.x = view.player.x;
         bullet.y = view.player.y;
         view.checkEnemyShotHits();
         assertEquals(7, view.player.lives);
-        assertTrue(bullet.active);
+        assertTrue(bullet.idle);
     }
 
     @Test
