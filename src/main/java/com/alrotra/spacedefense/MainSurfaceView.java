@@ -515,7 +515,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                 healthBackPaint);
         canvas.drawRect(x - heroImage.getWidth() / 2f,
                 y + heroImage.getHeight() + 3,
-                x - heroImage.getWidth() / 2f + heroImage.getWidth() * (player.lives / (float)player.maxLives),
+                x - heroImage.getWidth() / 2f + heroImage.getWidth() * (player.lives / player.maxLives),
                 y + heroImage.getHeight() + 13,
                 healthFillPaint);
 
@@ -527,11 +527,11 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         textBuilder.setLength(0);
         textBuilder.append(player.lives);
         canvas.drawText(textBuilder.toString(),
-                x - heroImage.getWidth() / 2f + heroImage.getWidth() * (player.lives / (float)player.maxLives),
+                x - heroImage.getWidth() / 2f + heroImage.getWidth() * (player.lives / player.maxLives),
                 y + heroImage.getHeight() + 13,
                 strokePaint);
         canvas.drawText(textBuilder.toString(),
-                x - heroImage.getWidth() / 2f + heroImage.getWidth() * (player.lives / (float)player.maxLives),
+                x - heroImage.getWidth() / 2f + heroImage.getWidth() * (player.lives / player.maxLives),
                 y + heroImage.getHeight() + 13,
                 textPaint);
     }
@@ -698,25 +698,25 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         int n = enemies.length;
         for(int i=0; i < n; i++) {
             if(bonusRound) {
-                float tankFactor = enemies[i].health / (float)enemies[i].maxHealth;
+                float healthRatio = enemies[i].health / enemies[i].maxHealth;
                 float x = this.enemies[i].positionX;
                 float y = this.enemies[i].positionY;
-                float radius = radiusOf(tankFactor);
+                float radius = radiusOf(healthRatio);
                 int[] colors = {getResources().getColor(android.R.color.transparent), Color.parseColor(palette[(MainActivity.saveData.level - 1) % palette.length])};
                 float[] positions = {0.1f, 0.9f};
                 Shader.TileMode tileMode = Shader.TileMode.CLAMP;
                 Shader shader = new RadialGradient(x, y, radius, colors, positions, tileMode);
                 shaderPaint.setShader(shader);
                 canvas.drawCircle(enemies[i].positionX, enemies[i].positionY,
-                        radiusOf(tankFactor),
+                        radiusOf(healthRatio),
                         shaderPaint);
                 textPaint.setColor(getResources().getColor(R.color.white));
-                textPaint.setTextSize(radiusOf(tankFactor) * 0.5f);
+                textPaint.setTextSize(radiusOf(healthRatio) * 0.5f);
                 textBuilder.setLength(0);
                 textBuilder.append(enemies[i].health);
                 canvas.drawText(textBuilder.toString(),
                         enemies[i].positionX,
-                        enemies[i].positionY + radiusOf(tankFactor) / 3f,
+                        enemies[i].positionY + radiusOf(healthRatio) / 3f,
                         textPaint);
             } else {
                 // Hit enemies are tinted for their flash frames, with white on every fifth frame,
@@ -743,7 +743,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                                 this.enemies[i].positionY + enemyFrames[this.enemies[i].waveIndex][0].getHeight() / 2f + 8,
                                 this.enemies[i].positionX - enemyFrames[this.enemies[i].waveIndex][0].getWidth() / 2f +
                                         enemyFrames[this.enemies[i].waveIndex][0].getWidth() *
-                                                (this.enemies[i].health / (float)this.enemies[i].maxHealth),
+                                                (this.enemies[i].health / this.enemies[i].maxHealth),
                                 this.enemies[i].positionY + enemyFrames[this.enemies[i].waveIndex][0].getHeight() / 2f + 18,
                                 healthFillPaint);
                         textPaint.setColor(getResources().getColor(R.color.white));
@@ -756,13 +756,13 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                         canvas.drawText(textBuilder.toString(),
                                 this.enemies[i].positionX - enemyFrames[this.enemies[i].waveIndex][0].getWidth() / 2f +
                                         enemyFrames[this.enemies[i].waveIndex][0].getWidth() *
-                                                (this.enemies[i].health / (float) this.enemies[i].maxHealth),
+                                                (this.enemies[i].health / this.enemies[i].maxHealth),
                                 this.enemies[i].positionY + enemyFrames[this.enemies[i].waveIndex][0].getHeight() / 2f + 18,
                                 strokePaint);
                         canvas.drawText(textBuilder.toString(),
                                 this.enemies[i].positionX - enemyFrames[this.enemies[i].waveIndex][0].getWidth() / 2f +
                                         enemyFrames[this.enemies[i].waveIndex][0].getWidth() *
-                                                (this.enemies[i].health / (float) this.enemies[i].maxHealth),
+                                                (this.enemies[i].health / this.enemies[i].maxHealth),
                                 this.enemies[i].positionY + enemyFrames[this.enemies[i].waveIndex][0].getHeight() / 2f + 18,
                                 textPaint);
                     }
@@ -1154,7 +1154,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     }
 
     // Circle versus rectangle overlap test.
-    boolean leftSph(float circleX, float circleY, float radius, float rectX, float rectY, float width, float height) {
+    boolean circleOverlapsRect(float circleX, float circleY, float radius, float rectX, float rectY, float width, float height) {
         float testX = circleX;
         float testY = circleY;
 
@@ -1196,8 +1196,8 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                             shots[i][j].y - turretFrames[i][shots[i][j].frameIndex].getHeight() / 2f,
                             turretFrames[i][shots[i][j].frameIndex].getWidth(),
                             turretFrames[i][shots[i][j].frameIndex].getHeight());
-                    else intersects = leftSph(enemies[k].positionX, enemies[k].positionY,
-                            radiusOf(enemies[k].health / (float)enemies[k].maxHealth),
+                    else intersects = circleOverlapsRect(enemies[k].positionX, enemies[k].positionY,
+                            radiusOf(enemies[k].health / enemies[k].maxHealth),
                             shots[i][j].x - turretFrames[i][shots[i][j].frameIndex].getWidth() / 2f,
                             shots[i][j].y - turretFrames[i][shots[i][j].frameIndex].getHeight() / 2f,
                             turretFrames[i][shots[i][j].frameIndex].getWidth(),
@@ -1311,8 +1311,8 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
      * The bonus enemy shrinks with its health. At full health the radius is 0.28 × viewWidth, and
      * at zero health it is 0.03 × viewWidth.
      */
-    float radiusOf(float tankFactor) {
-        return viewWidth * 0.25f * tankFactor + viewWidth * 0.03f;
+    float radiusOf(float healthRatio) {
+        return viewWidth * 0.25f * healthRatio + viewWidth * 0.03f;
     }
 
     public void updateEnemies() {
@@ -1432,23 +1432,22 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                     shots[i][j].x = (float)(orbiters[i].x + speed * Math.cos(shots[i][j].angle));
                     shots[i][j].y = (float)(orbiters[i].y + speed * Math.sin(shots[i][j].angle));
                 } else if(i == 1 || i == 6) {
-                    boolean commanding = false;
+                    boolean targetFound = false;
                     // A homing shot locks onto the first live enemy within 0.2 × viewHeight. The
                     // value 9999 is used only while no target is found.
-                    int n = 9999;
+                    int target = 9999;
                     for(int p=0; p < enemies.length; p++) {
                         if(enemies[p].dead) continue;
                         float d = distance(shots[i][j].x, shots[i][j].y, enemies[p].positionX, enemies[p].positionY);
                         if(d < viewHeight * 0.2f) {
-                            commanding = true;
-                            n = p;
+                            targetFound = true;
+                            target = p;
                             break;
                         }
                     }
-                    if(commanding) {
-                        double ball =
-                                Math.atan2(enemies[n].positionY - shots[i][j].y, enemies[n].positionX - shots[i][j].x);
-                        shots[i][j].angle = ball;
+                    if(targetFound) {
+                        shots[i][j].angle =
+                                Math.atan2(enemies[target].positionY - shots[i][j].y, enemies[target].positionX - shots[i][j].x);
                         float speed = viewWidth * 0.006f;
                         shots[i][j].x += speed * Math.cos(shots[i][j].angle);
                         shots[i][j].y += speed * Math.sin(shots[i][j].angle);
@@ -1542,8 +1541,8 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                     player.y - heroImage.getHeight() / 2f,
                     heroImage.getHeight(),
                     heroImage.getHeight());
-            else intersects = leftSph(enemies[i].positionX, enemies[i].positionY,
-                    radiusOf(enemies[i].health / (float)enemies[i].maxHealth),
+            else intersects = circleOverlapsRect(enemies[i].positionX, enemies[i].positionY,
+                    radiusOf(enemies[i].health / enemies[i].maxHealth),
                     player.x - heroImage.getWidth() / 2f,
                     player.y - heroImage.getHeight() / 2f,
                     heroImage.getHeight(),
