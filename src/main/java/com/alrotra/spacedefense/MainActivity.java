@@ -200,8 +200,7 @@ public class MainActivity extends Activity {
 		params.copyFrom(dialog.getWindow().getAttributes());
 		// The window width is widened after setContentView so the dialog spans the screen.
 		params.width = WindowManager.LayoutParams.MATCH_PARENT;
-		dialog.getWindow().setAttributes(
-				(android.view.WindowManager.LayoutParams) params);
+		dialog.getWindow().setAttributes(params);
 
 		shareButton.setOnClickListener(new OnClickListener() {
 

@@ -106,8 +106,7 @@ public class RateActivity extends Activity {
         params.copyFrom(exitDialog.getWindow().getAttributes());
         // Widened after setContentView so the dialog spans the screen width.
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
-        exitDialog.getWindow().setAttributes(
-                (android.view.WindowManager.LayoutParams) params);
+        exitDialog.getWindow().setAttributes(params);
 
         rateButton.setOnClickListener(new OnClickListener() {
 
