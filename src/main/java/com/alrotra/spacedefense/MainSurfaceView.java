@@ -1539,16 +1539,15 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             if(!bonusRound) intersects = rectsOverlap(rectLeft, rectTop, bitmap.getWidth(), bitmap.getHeight(),
                     player.x - heroImage.getWidth() / 2f,
                     player.y - heroImage.getHeight() / 2f,
-                    heroImage.getHeight(),
+                    heroImage.getWidth(),
                     heroImage.getHeight());
             else intersects = circleOverlapsRect(enemies[i].positionX, enemies[i].positionY,
                     radiusOf(enemies[i].health / enemies[i].maxHealth),
                     player.x - heroImage.getWidth() / 2f,
                     player.y - heroImage.getHeight() / 2f,
-                    heroImage.getHeight(),
+                    heroImage.getWidth(),
                     heroImage.getHeight());
 
-            // The player box here uses the hero's height for both sides, so the box is square.
             if(intersects && player.lives > 0) {
                 // Thirty frames of invulnerability and screen shake follow a hit. The collision
                 // checks return early while hitTimer is nonzero.

@@ -173,6 +173,16 @@ public class MainSurfaceViewTest {
     }
 
     @Test
+    public void anEnemyTouchingTheRightSideOfAWideHeroHitsIt() {
+        startRound();
+        view.heroImage = Bitmap.createBitmap(40, 10, Bitmap.Config.ARGB_8888);
+        GameState enemy = enemyOnHero();
+        enemy.positionX += 15 + view.enemyFrames[enemy.waveIndex][0].getWidth() / 2f;
+        view.checkEnemyHits();
+        assertEquals(9, view.player.lives);
+    }
+
+    @Test
     public void theFiftiethKillRaisesTheLevelAndOffersThreeRewards() {
         startRound();
         view.killCount = 49;
