@@ -14,5 +14,5 @@ public class GameState {
 	int towerCount, enemyCount, health;
 	float maxHealth;
 	boolean paused, finished, dead;
-	int[] towerSlots, enemySlots;
+	int[] raySpreads, extraRaySpreads;
 }

@@ -773,7 +773,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         for(int i=0; i < n; i++) {
             if(!enemies[i].dead) continue;
             // Particles fly outward on 60 rays spaced 6 degrees apart. The distance is viewHeight
-            // × 0.00005 × slot × (240 − deathTimer), so with slot 5, a 2000 px height and
+            // × 0.00005 × spread × (240 − deathTimer), so with spread 5, a 2000 px height and
             // deathTimer 120 the distance is 60 px. Below 120 the alpha follows deathTimer, which
             // fades the particles out.
             if(enemies[i].deathTimer > 0) {
@@ -785,12 +785,12 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                     double angledRadian = Math.toRadians(j * 6);
                     float singleX =
                             (float) (enemies[i].positionX +
-                                    (viewHeight * 0.00005f * enemies[i].towerSlots[j] *
+                                    (viewHeight * 0.00005f * enemies[i].raySpreads[j] *
                                             (240 - enemies[i].deathTimer)
                                             * Math.cos(angledRadian)));
                     float singleY =
                             (float) (enemies[i].positionY +
-                                    (viewHeight * 0.00005f * enemies[i].towerSlots[j] *
+                                    (viewHeight * 0.00005f * enemies[i].raySpreads[j] *
                                             (240 - enemies[i].deathTimer)
                                             * Math.sin(angledRadian)));
                     canvas.drawRect(singleX, singleY, singleX + 5, singleY + 5, particlePaint);
@@ -798,12 +798,12 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                     if(random.nextInt(2) == 0) {
                         float singleX2 =
                                 (float) (enemies[i].positionX +
-                                        (viewHeight * 0.00005f * enemies[i].enemySlots[j] *
+                                        (viewHeight * 0.00005f * enemies[i].extraRaySpreads[j] *
                                                 (240 - enemies[i].deathTimer)
                                                 * Math.cos(angledRadian)));
                         float singleY2 =
                                 (float) (enemies[i].positionY +
-                                        (viewHeight * 0.00005f * enemies[i].enemySlots[j] *
+                                        (viewHeight * 0.00005f * enemies[i].extraRaySpreads[j] *
                                                 (240 - enemies[i].deathTimer)
                                                 * Math.sin(angledRadian)));
                         canvas.drawRect(singleX2, singleY2, singleX2 + 5, singleY2 + 5, particlePaint);
@@ -1646,13 +1646,13 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         enemies[i].maxHealth = enemies[i].health;
         enemies[i].dead = false;
         enemies[i].deathTimer = 0;
-        enemies[i].towerSlots = new int[60];
-        enemies[i].enemySlots = new int[60];
+        enemies[i].raySpreads = new int[60];
+        enemies[i].extraRaySpreads = new int[60];
         for(int j=0; j < 60; j++) {
             // These per-ray multipliers give each particle ring its own spread for the death
             // animation.
-            enemies[i].towerSlots[j] = random.nextInt(10) + (int)(bitmap.getWidth() * 0.001f);
-            enemies[i].enemySlots[j] = random.nextInt(2) + (int)(bitmap.getWidth() * 0.06f);
+            enemies[i].raySpreads[j] = random.nextInt(10) + (int)(bitmap.getWidth() * 0.001f);
+            enemies[i].extraRaySpreads[j] = random.nextInt(2) + (int)(bitmap.getWidth() * 0.06f);
         }
     }
 
